@@ -1,0 +1,6 @@
+package sb
+
+/**
+ * Eight-argument function type; it declares no invoke of its own.
+ */
+public interface Function8<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, out R> : kotlin.Function<R>
