@@ -3,7 +3,7 @@ package channels
 import kotlinx.coroutines.internal.LockFreeLinkedListNode
 import kotlinx.coroutines.internal.Symbol
 
-interface SendOperation<in E> {
+internal interface SendOperation<in E> {
 
     fun getResult(): Any
 

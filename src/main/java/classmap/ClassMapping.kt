@@ -7,7 +7,9 @@ import kotlin.reflect.KClass
  */
 @Suppress("UNCHECKED_CAST")
 public val <T : Any> KClass<T>.javaObjectType: Class<T>
-    get() = (this as kotlin.jvm.internal.b_2).b().let { it ->
+    get() = objectTypeOf((this as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass) as Class<T>
+
+private fun objectTypeOf(jClass: Class<*>): Class<*> = jClass.let { it ->
         if (it.isPrimitive) {
             // These names match Class.getName for primitives, so "int" becomes Integer; any other
             // name is returned unchanged.
@@ -27,4 +29,4 @@ public val <T : Any> KClass<T>.javaObjectType: Class<T>
             // Non-primitive classes, wrappers included, are returned as they are.
             it
         }
-    } as Class<T>
+    }

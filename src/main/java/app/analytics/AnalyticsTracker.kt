@@ -1,9 +1,9 @@
 package app.analytics
 
 import android.content.Context
-import gb.c0_2
-import gb.d_2
-import gb.m_2
+import io.piano.analytics.Configuration
+import io.piano.analytics.Event
+import io.piano.analytics.PianoAnalytics
 
 class AnalyticsTracker(private val context: Context) {
 
@@ -21,24 +21,24 @@ class AnalyticsTracker(private val context: Context) {
                 }
             }
 
-            m_2(type, properties)
+            Event(type, properties)
         }.let {
             // All events are converted first, then handed over in one call, even when the list is
             // empty.
-            c0_2.b(context).e(it)
+            PianoAnalytics.getInstance(context).sendEvents(it)
         }
     }
 
     fun configure(collectDomain: String, site: Int, crashDetection: Boolean) {
 
-        val configuration = d_2.a_2()
-            .f(collectDomain)
-            .m(site)
-            .p(397)
-            .l(60)
-            .r(d_2.f_2.RELATIVE)
-            .b(crashDetection)
-            .a()
-        c0_2.b(context).g(configuration)
+        val configuration = Configuration.Builder()
+            .withCollectDomain(collectDomain)
+            .withSite(site)
+            .withVisitorStorageLifetime(397)
+            .withSessionBackgroundDuration(60)
+            .withVisitorStorageMode(Configuration.VisitorStorageMode.RELATIVE)
+            .withCrashDetection(crashDetection)
+            .build()
+        PianoAnalytics.getInstance(context).setConfiguration(configuration)
     }
 }

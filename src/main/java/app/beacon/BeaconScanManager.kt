@@ -36,10 +36,10 @@ class BeaconScanManager : ScanSettings.ScanCallbacks {
      * This is ignored until startScanning has created a scanner. Only INSIDE acts here, and other
      * states leave the scanner as it is.
      */
-    override fun onScannerStateChanged(state: ScanSettings.RegionState) {
+    override fun onRegionStateChanged(state: ScanSettings.RegionState) {
         val scanner = scanner ?: return
         if (state === ScanSettings.RegionState.INSIDE) {
-            scanner.resume()
+            scanner.startRanging()
         }
     }
 
@@ -137,7 +137,7 @@ class BeaconScanManager : ScanSettings.ScanCallbacks {
      * otherwise. Period values are widened to Long unchanged.
      */
     fun createScannerSettings(scannerConfig: ScannerConfig): ScanSettings {
-        val builder = ScanSettings.ScanSettingsBuilder(
+        val builder = ScanSettings.Builder(
             createNotification(scannerConfig.notificationConfig),
             scannerConfig.notificationConfig?.notificationId
         )
@@ -169,7 +169,7 @@ class BeaconScanManager : ScanSettings.ScanCallbacks {
         scannerConfig.enableScheduledScanJobs?.let { builder.withEnableScheduledScanJobs(it) }
         scannerConfig.enableWatchDogOnStart?.let { builder.withEnableWatchDogOnStart(it) }
         // Registering this instance routes region-state and ranging events back into
-        // onScannerStateChanged and onBeaconsRanged.
+        // onRegionStateChanged and onBeaconsRanged.
         builder.withScannerCallbacks(this)
 
         return builder.build()
@@ -192,15 +192,15 @@ class BeaconScanManager : ScanSettings.ScanCallbacks {
     fun startScanning(scannerConfig: ScannerConfig) {
         scannerSettings = createScannerSettings(scannerConfig)
         scanner = createScanner(scannerSettings)
-        scanner!!.start()
+        scanner!!.startMonitoring2()
     }
 
     /**
-     * This is a no-op when scanning never started. The scanner is paused before it is stopped.
+     * This is a no-op when scanning never started. Ranging is stopped before monitoring.
      */
     fun stopScanning() {
         val scanner = scanner ?: return
-        scanner.pause()
-        scanner.stop()
+        scanner.stopRanging()
+        scanner.stopMonitoring2()
     }
 }

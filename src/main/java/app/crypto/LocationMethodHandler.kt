@@ -3,17 +3,17 @@ package app.crypto
 import android.content.Context
 import android.view.accessibility.AccessibilityManager
 import auth.jwt.ClientAssertion
-import c0.d1_2
-import d0.a_2
-import ga.j_2
-import ga.k_2
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 class LocationMethodHandler(flutterEngine: FlutterEngine, val context: Context, val locationSettingsReceiver: LocationSettingsReceiver) :
-    k_2.c_2 {
+    MethodChannel.MethodCallHandler {
 
-    var channel: k_2? = k_2(flutterEngine.i(), "inclusive_channel").also {
-        it.e(this)
+    var channel: MethodChannel? = MethodChannel(flutterEngine.dartExecutor, "inclusive_channel").also {
+        it.setMethodCallHandler(this)
     }
         private set
 
@@ -23,36 +23,36 @@ class LocationMethodHandler(flutterEngine: FlutterEngine, val context: Context, 
      */
     init {
         locationSettingsReceiver.locationListener = {
-            channel?.c("location_enabled_changed", it)
+            channel?.invokeMethod("location_enabled_changed", it)
         }
 
         locationSettingsReceiver.networkListener = {
-            channel?.c("network_enabled_changed", it)
+            channel?.invokeMethod("network_enabled_changed", it)
         }
 
         locationSettingsReceiver.bluetoothListener = {
-            channel?.c("bluetooth_enabled_changed", it)
+            channel?.invokeMethod("bluetooth_enabled_changed", it)
         }
     }
 
     fun dispose() {
-        channel?.e(null)
+        channel?.setMethodCallHandler(null)
         channel = null
     }
 
-    override fun onMethodCall(call: j_2, result: k_2.d_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // A call whose action is null returns without touching result.
-        val action = call.a ?: return
+        val action = call.method ?: return
         // Built as lambdas so only the matching action's query runs.
         val isTalkBackActivated: () -> Boolean = {
-            a_2.i(context, AccessibilityManager::class.java)?.isEnabled ?: false
+            ContextCompat.getSystemService(context, AccessibilityManager::class.java)?.isEnabled ?: false
         }
 
         val getNotificationsEnabled: () -> Boolean = {
-            d1_2.f(context.applicationContext).a()
+            NotificationManagerCompat.from(context.applicationContext).areNotificationsEnabled()
         }
-        // An unrecognised action returns before result.a is reached.
-        result.a(
+        // An unrecognised action returns before result.success is reached.
+        result.success(
             when (action) {
                 "isTalkBackActivated" -> isTalkBackActivated()
                 "getNotificationsEnabled" -> getNotificationsEnabled()
@@ -64,8 +64,8 @@ class LocationMethodHandler(flutterEngine: FlutterEngine, val context: Context, 
                     null
                 }
                 "getClientAssertion" -> {
-                    // A null or non-String argument throws here, before result.a runs.
-                    val audience = call.b as String
+                    // A null or non-String argument throws here, before result.success runs.
+                    val audience = call.arguments as String
                     ClientAssertion().buildAssertion(audience)
                 }
                 else -> return

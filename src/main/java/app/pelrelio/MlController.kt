@@ -5,12 +5,12 @@ import android.content.Context
 import android.content.MutableContextWrapper
 import ch.sbb.mobile.ml.MLSettings
 import ch.sbb.mobile.ml.MLView
-import ga.q_2
+import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 import java.lang.ref.WeakReference
 
-class MlController: PlatformViewFactory(q_2.a) {
+class MlController: PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
 
     /**

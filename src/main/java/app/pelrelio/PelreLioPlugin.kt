@@ -59,29 +59,31 @@ class PelreLioPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
                 // "init" and "setSettings" expect a map argument. Any other argument type fails
                 // this cast and throws.
                 val settingsMap = call.arguments as Map<String, Any>
-                val settings = SettingsMapper.map(settingsMap)
-                controller.init(settings)
+                val settings = SettingsMapper.createSettings(settingsMap)
+                controller.settings = settings
                 result.success(true)
             }
             "setSettings" -> {
                 val settingsMap = call.arguments as Map<String, Any>
-                val settings = SettingsMapper.map(settingsMap)
+                val settings = SettingsMapper.createSettings(settingsMap)
                 controller.settings = settings
                 result.success(true)
             }
             "pause" -> {
                 try {
-                    controller.pause()
+                    controller.stopDetection()
                 } catch (e: Exception) {
                     result.success(false)
+                    return
                 }
                 result.success(true)
             }
             "resume" -> {
                 try {
-                    controller.resume()
+                    controller.startDetection()
                 } catch (e: Exception) {
                     result.success(false)
+                    return
                 }
                 result.success(true)
             }
@@ -174,7 +176,7 @@ class PelreLioPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
         // A weak reference keeps the plugin from holding the activity alive. The controller's
         // listener is set only from here.
         contextRef = WeakReference(binding.activity)
-        controller.setDetectionListener(this)
+        controller.detectionListener = this
     }
     override fun onDetachedFromActivity() {}
     override fun onDetachedFromActivityForConfigChanges() {}

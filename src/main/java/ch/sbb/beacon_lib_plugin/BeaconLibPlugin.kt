@@ -27,8 +27,8 @@ class BeaconLibPlugin: FlutterPlugin, MethodCallHandler {
       val beaconsListener = BeaconsListener(channel)
       scanner.configure(
         context = context,
-        callback = beaconsListener,
-        scanServiceFactory = ScanServiceFactory(context)
+        onBeaconsChangedListener = beaconsListener,
+        createScanner = ScanServiceFactory(context)
       )
     }
   }

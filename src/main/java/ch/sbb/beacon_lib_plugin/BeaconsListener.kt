@@ -13,7 +13,7 @@ internal class BeaconsListener(
 ) : (Collection<BaseBeacon>) -> Unit {
 
     private fun sendBeacons(beacons: Collection<BaseBeacon>) {
-        this.channel.invokeMethod("beaconsChanged", beacons.map { scanResultToMap(BeaconScanResult(it)) })
+        this.channel.invokeMethod("beaconsChanged", beacons.map { BeaconScanResult(it).scanResultToMap() })
     }
 
     override fun invoke(beacons: Collection<BaseBeacon>) {

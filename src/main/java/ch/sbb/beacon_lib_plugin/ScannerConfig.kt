@@ -3,7 +3,7 @@ package ch.sbb.beacon_lib_plugin
 /**
  * Every field is null when its key is missing from the map or mapped to null.
  */
-internal data class ScannerConfig(
+data class ScannerConfig(
     val notificationConfig: NotificationConfig? = null,
     val rangingRegion: RegionConfig? = null,
     val monitoringRegion: RegionConfig? = null,

@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.view.WindowManager
 import app.crypto.LocationMethodHandler
 import app.crypto.LocationSettingsReceiver
-import d0.a_2
-import ga.k_2
+import androidx.core.content.ContextCompat
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
-import s9.d_2
 
-class MainActivity: d_2(){
+class MainActivity: FlutterActivity(){
 
     private var flutterEngine: FlutterEngine? = null
     private var notificationPlugin: LocationMethodHandler? = null
@@ -19,8 +19,9 @@ class MainActivity: d_2(){
     private val stateReceiver= LocationSettingsReceiver()
 
     // register the plugins and push the current location and bluetooth state
-    override fun A(flutterEngine: FlutterEngine) {
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
+        notificationPlugin = LocationMethodHandler(flutterEngine, context, stateReceiver)
         // Initial states are pushed here because the broadcasts registered in onCreate only report
         // later changes.
         stateReceiver.notifyLocationState(context);
@@ -35,12 +36,12 @@ class MainActivity: d_2(){
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor =
-        a_2.c(this, R.color.almostTransparentRed)
+        ContextCompat.getColor(this, R.color.almostTransparentRed)
             val filter =  IntentFilter().apply{
             addAction("android.location.PROVIDERS_CHANGED")
             addAction("android.bluetooth.adapter.action.STATE_CHANGED")
         }
-        // This stays registered until p unregisters it, matching the one registration per
+        // This stays registered until cleanUpFlutterEngine unregisters it, matching the one registration per
         // onCreate.
         registerReceiver(stateReceiver, filter)
     }
@@ -52,11 +53,11 @@ class MainActivity: d_2(){
         // Clean up previous reference, if any.
         notificationPlugin?.dispose()
 
-        // A fresh handler is built on each resume after the old one is disposed. A must already
-        // have set flutterEngine, or the !! throws.
+        // A fresh handler is built on each resume after the old one is disposed. configureFlutterEngine must
+        // already have set flutterEngine, or the !! throws.
         notificationPlugin = LocationMethodHandler(
             flutterEngine!!,
-                c(),
+                getContext(),
             stateReceiver
         )
 
@@ -64,16 +65,16 @@ class MainActivity: d_2(){
         // unanswered call is sent again on the next resume.
         if (intent?.action == "SELECT_NOTIFICATION" && !notificationHandled) {
             val payload = intent?.extras?.getString("payload")
-            val channel = notificationPlugin?.getChannel()
-            channel?.d("from_notification", payload, object: k_2.d_2{
-                override fun c(){
+            val channel = notificationPlugin?.channel
+            channel?.invokeMethod("from_notification", payload, object: MethodChannel.Result{
+                override fun notImplemented(){
                 }
 
-                override fun a(result: Any?) {
+                override fun success(result: Any?) {
                     notificationHandled = true
                 }
 
-                override fun b(errorCode: String,  message: String?, details: Any?) {
+                override fun error(errorCode: String,  message: String?, details: Any?) {
 
                 }
 
@@ -83,11 +84,11 @@ class MainActivity: d_2(){
 
     }
 
-    override fun p(flutterEngine: FlutterEngine) {
+    override fun cleanUpFlutterEngine(flutterEngine: FlutterEngine) {
         //remove the plugins and unregister observers
         notificationPlugin?.dispose()
         unregisterReceiver(stateReceiver)
-        super.p(flutterEngine)
+        super.cleanUpFlutterEngine(flutterEngine)
     }
 
     private var notificationHandled = false

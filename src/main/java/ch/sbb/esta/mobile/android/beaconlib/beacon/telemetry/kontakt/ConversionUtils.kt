@@ -22,7 +22,7 @@ class ConversionUtils {
             when (input.size) {
                 // A single byte is sign-extended instead, so 0xFF gives -1, unlike the padded
                 // cases.
-                1 -> asInt(input[0])
+                1 -> input[0].asInt()
                 2 -> {
                     resultBytes[2] = input[0]
                     resultBytes[3] = input[1]
@@ -49,7 +49,7 @@ class ConversionUtils {
          * `and 0.inv()` keeps every bit, so the result stays sign-extended: 0x80 gives -128 and
          * 0x7F gives 127.
          */
-        fun asInt(value: Byte) = (value.toInt() and 0.inv()).toByte().toInt()
+        fun Byte.asInt() = (this.toInt() and 0.inv()).toByte().toInt()
 
         /**
          * Reverses in place and returns the same array, not a copy.
@@ -74,35 +74,35 @@ class ConversionUtils {
          * ByteArray (little endian) of up to 4 bytes representing a possible integer value.
          * @return the resultant int value.
          */
-        fun asIntFromLittleEndianBytes(input: ByteArray?) = if (input == null || input.isEmpty()) {
+        fun ByteArray?.asIntFromLittleEndianBytes() = if (this == null || this.isEmpty()) {
             throw IllegalArgumentException("Input byte array is null or empty")
         } else {
             // Mutates the caller's array. [0x01, 0x02] becomes [0x02, 0x01], which reads as 513.
-            asInt(invert(input))
+            asInt(invert(this))
         }
 
         /**
          * Checks if <code>array</code> begins with <code>prefix</code>.
-         * @param array The ByteArray that could potentially begin with <code>prefix</code>
+         * @receiver The ByteArray that could potentially begin with <code>prefix</code>
          * @param prefix The ByteArray that should be at the beginning of <code>array</code>
          * @return true if <code>array</code> begins with <code>prefix</code>, false otherwise
          */
-        fun doesArrayBeginWith(array: ByteArray, prefix: ByteArray) = if (array.size < prefix.size) {
+        fun ByteArray.doesArrayBeginWith(prefix: ByteArray) = if (this.size < prefix.size) {
             false
         } else {
             // An empty prefix always matches.
-            prefix.indices.none { array[it] != prefix[it] }
+            prefix.indices.none { this[it] != prefix[it] }
         }
 
-        fun extractSubdata(packet: ByteArray?, start: Int, length: Int) = if (packet == null) {
+        fun ByteArray?.extractSubdata(start: Int, length: Int) = if (this == null) {
             throw IllegalArgumentException("Input byte array is null")
         } else {
             // Returns null rather than throwing when the range overruns: size 10, start 8, length
             // 3 gives null.
-            if (packet.size < start + length) {
+            if (this.size < start + length) {
                 null
             } else {
-                ByteArray(length).also { System.arraycopy(packet, start, it, 0, length) }
+                ByteArray(length).also { System.arraycopy(this, start, it, 0, length) }
             }
         }
     }

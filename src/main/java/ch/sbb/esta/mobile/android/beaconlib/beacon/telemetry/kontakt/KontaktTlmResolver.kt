@@ -167,7 +167,7 @@ class KontaktTlmResolver {
         private fun KontaktTelemetry.resolveSensors(field: ByteArray) {
             lightSensor = field[1].asInt()
             // Kept as the raw signed byte.
-            temperature = field[2]
+            temperature = field[2].toInt()
         }
 
         private fun KontaktTelemetry.resolveAccelerometerData(field: ByteArray) {

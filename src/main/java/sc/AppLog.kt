@@ -3,30 +3,30 @@ package sc
 /**
  * Logger whose companion broadcasts every call to all trees.
  */
-class a_2 {
+class AppLog {
     /**
      * Logging target with six entry points. a holds one string value per thread.
      */
     abstract class b_2 {
         internal val a = ThreadLocal<String>()
 
-        abstract fun a(message: String?, vararg args: Any?)
+        abstract fun verbose(message: String?, vararg args: Any?)
         abstract fun b(message: String?, vararg args: Any?)
         abstract fun c(throwable: Throwable?)
-        abstract fun d(throwable: Throwable?, message: String?, vararg args: Any?)
+        abstract fun warn(throwable: Throwable?, message: String?, vararg args: Any?)
         abstract fun e(message: String?, vararg args: Any?)
-        abstract fun f(message: String?, vararg args: Any?)
+        abstract fun logAssert(message: String?, vararg args: Any?)
     }
 
     /**
      * The companion is itself a b_2 and forwards each call to every entry of c, in array order.
      * When c is empty, each call does nothing.
      */
-    companion object a_3 : b_2() {
+    companion object broadcaster : b_2() {
 
-        override fun a(message: String?, vararg args: Any?) {
+        override fun verbose(message: String?, vararg args: Any?) {
             for (tree in c) {
-                tree.a(message, *args)
+                tree.verbose(message, *args)
             }
         }
 
@@ -45,9 +45,9 @@ class a_2 {
         }
 
         @JvmStatic
-        override fun d(throwable: Throwable?, message: String?, vararg args: Any?) {
+        override fun warn(throwable: Throwable?, message: String?, vararg args: Any?) {
             for (tree in c) {
-                tree.d(throwable, message, *args)
+                tree.warn(throwable, message, *args)
             }
         }
 
@@ -59,9 +59,9 @@ class a_2 {
         }
 
         @JvmStatic
-        override fun f(message: String?, vararg args: Any?) {
+        override fun logAssert(message: String?, vararg args: Any?) {
             for (tree in c) {
-                tree.f(message, *args)
+                tree.logAssert(message, *args)
             }
         }
 

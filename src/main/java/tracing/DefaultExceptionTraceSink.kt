@@ -1,0 +1,3 @@
+package tracing
+
+class DefaultExceptionTraceSink : ExceptionTraceSink
