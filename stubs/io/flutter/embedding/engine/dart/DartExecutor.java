@@ -30,14 +30,21 @@ public class DartExecutor implements BinaryMessenger {
         invocations.add(new Invocation(channel, call, result));
     }
 
-    /** Dart side: calls method on the app's handler of channel; a channel without one answers not implemented. */
+    /**
+     * Dart side: calls method on the app's handler of channel. A channel without one answers not
+     * implemented, and an exception thrown by the handler becomes an "error" reply, as in Flutter.
+     */
     public Reply send(String channel, String method, Object arguments) {
         Reply reply = new Reply();
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
-            handler.onMethodCall(new MethodCall(method, arguments), reply);
+            try {
+                handler.onMethodCall(new MethodCall(method, arguments), reply);
+            } catch (RuntimeException e) {
+                reply.error("error", e.getMessage(), null);
+            }
         }
         System.out.println("dart -> " + channel + ": " + method + " " + arguments + " = " + reply);
         return reply;
