@@ -4,7 +4,9 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import org.altbeacon.beacon.Beacon
+import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
+import org.altbeacon.beacon.MonitorNotifier
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -41,4 +43,17 @@ object Frames {
     /** Parses the frame with the first of the parsers that takes it, as the library's scan does. */
     fun parse(parsers: Collection<BeaconParser>, frame: ByteArray, device: BluetoothDevice): Beacon? =
         parsers.firstNotNullOfOrNull { it.fromScanData(frame, -70, device, 1000L) }
+}
+
+/**
+ * Plays the library's part after startScanning: the monitored region is entered, each frame is
+ * parsed by the parsers that the scanner set on the BeaconManager, and the beacons are ranged.
+ */
+fun BeaconManager.rangeFrames(context: Context, frames: Map<ByteArray, String?>) {
+    val scanner = monitoringNotifiers.single()
+    scanner.didDetermineStateForRegion(MonitorNotifier.INSIDE, null)
+    val beacons = frames.entries.mapIndexedNotNull { index, (frame, name) ->
+        Frames.parse(beaconParsers, frame, Frames.device(context, "00:11:22:33:44:0$index", name))
+    }
+    rangingNotifiers.single().didRangeBeaconsInRegion(beacons, null)
 }

@@ -20,7 +20,8 @@ import sc.AppLog
 /**
  * Gathers the frames that the watch dog parsers report into one BeaconFrames batch and posts it to
  * the beacon-management server of the environment every interval, and once more when it is shut
- * down by out. Beacons other than iBeacon and Kontakt are left out, and an empty batch is not sent.
+ * down by out. Frames reported while it is not running, and beacons other than iBeacon and Kontakt,
+ * are left out; an empty batch is not sent.
  */
 object WatchDog {
     enum class Environment {
@@ -50,6 +51,9 @@ object WatchDog {
 
     @Synchronized
     fun reportBeacon(beacon: Beacon) {
+        if (executor == null) {
+            return
+        }
         when (val frame = BeaconFactory.create(beacon)) {
             is IBeacon -> iBeacons.add(frame)
             is KontaktBeacon -> kontaktBeacons.add(frame)
@@ -59,7 +63,7 @@ object WatchDog {
 
     @Synchronized
     fun reportTlm(tlm: Tlm) {
-        if (tlm is KontaktTelemetry) {
+        if (executor != null && tlm is KontaktTelemetry) {
             kontaktTelemetry.add(tlm)
         }
     }
