@@ -41,8 +41,8 @@ class MainActivity: FlutterActivity(){
             addAction("android.location.PROVIDERS_CHANGED")
             addAction("android.bluetooth.adapter.action.STATE_CHANGED")
         }
-        // This stays registered until cleanUpFlutterEngine unregisters it, matching the one registration per
-        // onCreate.
+        // This stays registered until cleanUpFlutterEngine unregisters it, matching the one
+        // registration per onCreate.
         registerReceiver(stateReceiver, filter)
     }
 
@@ -53,8 +53,8 @@ class MainActivity: FlutterActivity(){
         // Clean up previous reference, if any.
         notificationPlugin?.dispose()
 
-        // A fresh handler is built on each resume after the old one is disposed. configureFlutterEngine must
-        // already have set flutterEngine, or the !! throws.
+        // A fresh handler is built on each resume after the old one is disposed.
+        // configureFlutterEngine must already have set flutterEngine, or the !! throws.
         notificationPlugin = LocationMethodHandler(
             flutterEngine!!,
                 getContext(),
