@@ -16,6 +16,11 @@ class ChannelsTest {
         fun poll() = pollInternal()
     }
 
+    private class Unlimited : UnlimitedChannel<String>(null) {
+        fun offer(e: String) = offerInternal(e)
+        fun poll() = pollInternal()
+    }
+
     @Test
     fun conflatedKeepsLatestAndReportsDisplaced() {
         val undelivered = mutableListOf<String>()
@@ -40,5 +45,13 @@ class ChannelsTest {
         assertSame(ChannelSymbols.OFFER_SUCCESS, channel.offer("x"))
         assertEquals("x", channel.poll())
         assertSame(ChannelSymbols.POLL_FAILED, channel.poll())
+    }
+
+    @Test
+    fun unlimitedBuffersOffersWithoutReceiverInOrder() {
+        val channel = Unlimited()
+        assertSame(ChannelSymbols.OFFER_SUCCESS, channel.offer("x"))
+        channel.offer("y")
+        assertEquals(listOf("x", "y"), listOf(channel.poll(), channel.poll()))
     }
 }

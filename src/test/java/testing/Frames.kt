@@ -30,7 +30,7 @@ object Frames {
     val kontaktTlm = flags + bytes(0x0f, 0x16, 0x6a, 0xfe, 0x03,
         0x06, 0x01, 0xe8, 0x03, 0x00, 0x00, 0x57, 0x03, 0x05, 0x0c, 0xfb)
 
-    const val KONTAKT_NAME = "618512345671A12"
+    const val KONTAKT_NAME = "618512345678A12"
     const val BAD_UIC_NAME = "618512345670A12"
 
     fun bytes(vararg values: Int) = ByteArray(values.size) { values[it].toByte() }

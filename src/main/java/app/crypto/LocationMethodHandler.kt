@@ -51,7 +51,7 @@ class LocationMethodHandler(flutterEngine: FlutterEngine, val context: Context, 
         val getNotificationsEnabled: () -> Boolean = {
             NotificationManagerCompat.from(context.applicationContext).areNotificationsEnabled()
         }
-        // An unrecognised action returns before result.success is reached.
+        // An unrecognised action is answered as not implemented.
         result.success(
             when (action) {
                 "isTalkBackActivated" -> isTalkBackActivated()
@@ -68,7 +68,7 @@ class LocationMethodHandler(flutterEngine: FlutterEngine, val context: Context, 
                     val audience = call.arguments as String
                     ClientAssertion().buildAssertion(audience)
                 }
-                else -> return
+                else -> return result.notImplemented()
             }
         )
     }

@@ -42,7 +42,7 @@ class BeaconLibPluginTest {
             listOf("uuid", "major", "minor", "rssi", "tx").map { iBeacon[it] })
         assertEquals(listOf("abcdef", 100, "A12", "00:11:22:33:44:01"), listOf("uid", "batteryLevel", "beaconLocation", "address").map { kontakt[it] })
         assertEquals(mapOf("constructionCode" to "61", "countryCode" to "85", "wagonNumber" to "1", "id1" to "234",
-            "id2" to "567", "checkDigit" to "1"), kontakt["uic"])
+            "id2" to "567", "checkDigit" to "8"), kontakt["uic"])
         assertEquals("0102030405060708", eddystone["eid"])
 
         assertEquals(true, dart.send("beacon_lib_plugin", "stopScanning", null).value)

@@ -66,7 +66,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun inclusiveChannelAnswersItsCallsAndIgnoresOthers() {
+    fun inclusiveChannelAnswersItsCallsAndRefusesOthers() {
         val dart = start()
         shadowOf(controller.get().getSystemService(AccessibilityManager::class.java)).setEnabled(true)
 
@@ -76,7 +76,7 @@ class MainActivityTest {
         assertEquals(1, sensorState.count)
         assertNull(sensorState.value)
         assertEquals(6, dart.sent().size)
-        assertEquals(0, dart.send("inclusive_channel", "unknown", null).count)
+        assertTrue(dart.send("inclusive_channel", "unknown", null).notImplemented)
     }
 
     @Test

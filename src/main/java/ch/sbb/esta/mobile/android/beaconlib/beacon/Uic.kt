@@ -32,11 +32,11 @@ class Uic(private val value: String) {
     private fun isNumeric(value: String): Boolean = value.toLongOrNull() != null
 
     /**
-     * Digits at odd indices are doubled and reduced to their digit sum. For example, 7 becomes 14,
-     * then 14 % 10 + 1 = 5.
+     * Digits at even indices, every second one left of the check digit, are doubled and reduced to
+     * their digit sum. For example, 7 becomes 14, then 14 % 10 + 1 = 5.
      */
     private fun luhn(index: Int, value: Int): Int = value.let {
-        if (index % 2 != 0) {
+        if (index % 2 == 0) {
             val x = it * 2
             if (x > 9) {
                 x % 10 + 1
