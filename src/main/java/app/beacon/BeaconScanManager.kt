@@ -192,7 +192,7 @@ class BeaconScanManager : ScanSettings.ScanCallbacks {
     fun startScanning(scannerConfig: ScannerConfig) {
         scannerSettings = createScannerSettings(scannerConfig)
         scanner = createScanner(scannerSettings)
-        scanner!!.startMonitoring2()
+        scanner!!.startMonitoring()
     }
 
     /**
@@ -201,6 +201,6 @@ class BeaconScanManager : ScanSettings.ScanCallbacks {
     fun stopScanning() {
         val scanner = scanner ?: return
         scanner.stopRanging()
-        scanner.stopMonitoring2()
+        scanner.stopMonitoring()
     }
 }

@@ -72,7 +72,7 @@ class BeaconScanner(
         rangingStarted = true
     }
 
-    override fun startMonitoring2() {
+    override fun startMonitoring() {
         if (monitoringStarted) {
             return
         }
@@ -98,7 +98,7 @@ class BeaconScanner(
         monitoringStarted = true
     }
 
-    override fun stopMonitoring2() {
+    override fun stopMonitoring() {
         if (!monitoringStarted) {
             return
         }

@@ -9,6 +9,6 @@ import org.altbeacon.beacon.RangeNotifier
 interface ScannerApi : RangeNotifier, MonitorNotifier {
     fun startRanging()
     fun stopRanging()
-    fun startMonitoring2()
-    fun stopMonitoring2()
+    fun startMonitoring()
+    fun stopMonitoring()
 }
