@@ -2,6 +2,7 @@ package app.beacon.scan
 
 import android.bluetooth.BluetoothDevice
 
+import ch.sbb.esta.mobile.android.beaconlib.beacon.IBeacon
 import ch.sbb.esta.mobile.android.beaconlib.watch_dogs.FrameForWatchDog
 import ch.sbb.esta.mobile.android.beaconlib.watch_dogs.WatchDogCallback
 
@@ -18,8 +19,8 @@ class IBeaconParser : BeaconParser(), FrameForWatchDog.BeaconForWatchDog {
      */
     private var watchDogCallback: WatchDogCallback? = null
     init {
-        setBeaconLayout(ALTBEACON_LAYOUT)
-        setHardwareAssistManufacturerCodes(intArrayOf(76))
+        setBeaconLayout(IBeacon.BeaconLayout)
+        setHardwareAssistManufacturerCodes(intArrayOf(IBeacon.Manufacturer))
     }
 
     override fun addWatchDogCallback(watchDogCallback: WatchDogCallback) {
@@ -40,9 +41,5 @@ class IBeaconParser : BeaconParser(), FrameForWatchDog.BeaconForWatchDog {
 
     override fun reportBeaconToWatchDog(beacon: Beacon) {
         watchDogCallback?.reportBeacon(beacon)
-    }
-
-    companion object {
-        private const val ALTBEACON_LAYOUT = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"
     }
 }

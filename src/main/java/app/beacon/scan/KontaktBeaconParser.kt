@@ -2,6 +2,7 @@ package app.beacon.scan
 
 import android.bluetooth.BluetoothDevice
 
+import ch.sbb.esta.mobile.android.beaconlib.beacon.KontaktBeacon
 import ch.sbb.esta.mobile.android.beaconlib.watch_dogs.FrameForWatchDog
 import ch.sbb.esta.mobile.android.beaconlib.watch_dogs.WatchDogCallback
 
@@ -16,9 +17,9 @@ class KontaktBeaconParser : BeaconParser(), FrameForWatchDog.BeaconForWatchDog {
     private var watchDogCallback: WatchDogCallback? = null
 
     init {
-        setBeaconLayout("s:0-1=fe6a,m:2-2=02,p:7-7,i:8-15v,d:4-4,d:5-5,d:6-6")
-        // 65130 is 0xfe6a, the same service value the layout matches at bytes 0-1.
-        setHardwareAssistManufacturerCodes(intArrayOf(65130))
+        setBeaconLayout(KontaktBeacon.BeaconLayout)
+        // The manufacturer code 0xfe6a is also the service value the layout matches at bytes 0-1.
+        setHardwareAssistManufacturerCodes(intArrayOf(KontaktBeacon.Manufacturer))
     }
 
     override fun addWatchDogCallback(watchDogCallback: WatchDogCallback) {
@@ -29,11 +30,11 @@ class KontaktBeaconParser : BeaconParser(), FrameForWatchDog.BeaconForWatchDog {
         this.watchDogCallback = null
     }
 
-    // Returns a copy of the scan data with the byte at index 12 replaced; unknown values become 0.
+    // Returns a copy of the scan data with the byte at index 12, the power byte that the layout
+    // reads (p:7-7), replaced; unknown values become 0.
     private fun rewriteScanData(scanData: ByteArray): ByteArray {
-        val byte12 = 0.toByte()
         // Scan data shorter than 13 bytes throws here, before anything is parsed or reported.
-        val byte13 = when (scanData[12]) {
+        val txPower = when (scanData[12]) {
             (-4).toByte() -> (-69).toByte()
             (-8).toByte() -> (-72).toByte()
             (-12).toByte() -> (-77).toByte()
@@ -42,11 +43,11 @@ class KontaktBeaconParser : BeaconParser(), FrameForWatchDog.BeaconForWatchDog {
             (-30).toByte() -> (-115).toByte()
             (0).toByte() -> (-65).toByte()
             (4).toByte() -> (-59).toByte()
-            else -> byte12
+            else -> 0.toByte()
         }
         // The replacement goes into a copy, so the caller's scan data is never modified.
         val scanDataCopy = scanData.clone()
-        scanDataCopy[12] = byte13
+        scanDataCopy[12] = txPower
         return scanDataCopy
     }
 

@@ -2,6 +2,7 @@ package app.beacon.scan
 
 import android.bluetooth.BluetoothDevice
 
+import ch.sbb.esta.mobile.android.beaconlib.beacon.KontaktBeacon
 import ch.sbb.esta.mobile.android.beaconlib.beacon.telemetry.Tlm
 import ch.sbb.esta.mobile.android.beaconlib.beacon.telemetry.kontakt.KontaktTlmResolver
 import ch.sbb.esta.mobile.android.beaconlib.watch_dogs.FrameForWatchDog
@@ -15,8 +16,8 @@ class KontaktTlmParser : BeaconParser(), FrameForWatchDog.TlmForWatchDog {
     init {
         // Same layout and codes as KontaktBeaconParser, but this parser only feeds telemetry to
         // the watch dog.
-        setBeaconLayout("s:0-1=fe6a,m:2-2=02,p:7-7,i:8-15v,d:4-4,d:5-5,d:6-6")
-        setHardwareAssistManufacturerCodes(intArrayOf(65130))
+        setBeaconLayout(KontaktBeacon.BeaconLayout)
+        setHardwareAssistManufacturerCodes(intArrayOf(KontaktBeacon.Manufacturer))
     }
     override fun addWatchDogCallback(watchDogCallback: WatchDogCallback) {
         this.watchDogCallback = watchDogCallback
