@@ -104,15 +104,15 @@ class BeaconScanManager : ScanSettings.ScanCallbacks {
         return beaconTypes.map {
             when (it) {
                 BeaconType.IBeacon -> {
-                    IBeaconParser() as BeaconParser
+                    IBeaconParser()
                 }
 
                 BeaconType.Kontakt -> {
-                    KontaktBeaconParser() as BeaconParser
+                    KontaktBeaconParser()
                 }
 
                 BeaconType.Eddystone -> {
-                    DefaultBeaconParser() as BeaconParser
+                    DefaultBeaconParser()
                 }
 
                 else -> throw IllegalArgumentException()

@@ -57,7 +57,7 @@ class MainActivity: FlutterActivity(){
         // configureFlutterEngine must already have set flutterEngine, or the !! throws.
         notificationPlugin = LocationMethodHandler(
             flutterEngine!!,
-                getContext(),
+                context,
             stateReceiver
         )
 

@@ -26,7 +26,7 @@ class Uic(private val value: String) {
     // Luhn checksum over all digits, including the check digit
     private fun isLuhnValid(value: String): Boolean {
         val integers: List<Int> = value.trim().toCharArray().map { Character.getNumericValue(it) }
-        return integers.mapIndexed((::luhn)).sum() % 10 == 0
+        return integers.mapIndexed(::luhn).sum() % 10 == 0
     }
 
     private fun isNumeric(value: String): Boolean = value.toLongOrNull() != null

@@ -46,10 +46,9 @@ class ConversionUtils {
         }
 
         /**
-         * `and 0.inv()` keeps every bit, so the result stays sign-extended: 0x80 gives -128 and
-         * 0x7F gives 127.
+         * The result is sign-extended: 0x80 gives -128 and 0x7F gives 127.
          */
-        fun Byte.asInt() = (this.toInt() and 0.inv()).toByte().toInt()
+        fun Byte.asInt() = this.toInt()
 
         /**
          * Reverses in place and returns the same array, not a copy.

@@ -1,6 +1,6 @@
 package ch.sbb.esta.mobile.android.beaconlib.beacon.telemetry.kontakt
 
-enum class FrameDataType private constructor(val identifier: Int) {
+enum class FrameDataType(val identifier: Int) {
 
     /**
      * Several identifiers repeat (0x01, 0x16, 0xFF), so declaration order decides which constant

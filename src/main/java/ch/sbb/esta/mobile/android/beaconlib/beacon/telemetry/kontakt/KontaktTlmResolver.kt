@@ -39,7 +39,7 @@ class KontaktTlmResolver {
             return null
         }
 
-        @Suppress("SameParameterValue", "SameParameterValue")
+        @Suppress("SameParameterValue")
         private fun extractFrameData(bytes: ByteArray, recordMap: MutableMap<FrameDataType, ByteArray>) {
             // Walks advertising structures: a length byte counting the type byte plus data, then
             // the type byte, then length − 1 data bytes. For example, length 5 gives a type byte
